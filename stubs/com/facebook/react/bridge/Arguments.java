@@ -1,0 +1,13 @@
+// Stand-in for React Native's Arguments (the host program): makes the maps sent to JavaScript.
+package com.facebook.react.bridge;
+
+public class Arguments {
+    public static WritableMap createMap() {
+        return new WritableMap() {
+            @Override
+            public String toString() {
+                return "{}";
+            }
+        };
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for React Native's RCTEventEmitter (the host program): the JavaScript module that
+// receives view events.
+package com.facebook.react.uimanager.events;
+
+import com.facebook.react.bridge.WritableMap;
+
+public interface RCTEventEmitter {
+    void receiveEvent(int targetTag, String eventName, WritableMap event);
+}
