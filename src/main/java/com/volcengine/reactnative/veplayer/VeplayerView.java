@@ -215,8 +215,8 @@ public class VeplayerView extends FrameLayout {
             VolcViewManager.removeViewById(this.viewId);
         }
 
-        // If view is detached while in PiP mode, leave PiP mode;
-        // the views are restored when the view is re-attached
+        // If view is detached while in PiP mode, leave PiP mode and restore the views on the next
+        // loop pass, even if the view is never re-attached
         if (mIsInPictureInPicture) {
             // Only when the view still belongs to an activity
             if (getActivity() != null) {
@@ -224,7 +224,7 @@ public class VeplayerView extends FrameLayout {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        exitPictureInPictureMode();
+                        restoreViews();
                     }
                 });
             }
@@ -414,8 +414,7 @@ public class VeplayerView extends FrameLayout {
             Runnable removeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Removal may be posted, so the parent is checked again in case subView moved
-                    // in the meantime.
+                    // The parent is checked again before removal.
                     if (subView.getParent() == vg) {
                         vg.removeView(subView);
                         logD("Removed subView from current parent");
@@ -423,9 +422,16 @@ public class VeplayerView extends FrameLayout {
                 }
             };
 
-            // Defer removal during a layout pass
+            // Defer the whole restore during a layout pass, as subView can't be re-added while it
+            // still has a parent
             if (vg.isInLayout()) {
-                vg.post(removeRunnable);
+                vg.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        restoreViews();
+                    }
+                });
+                return;
             } else {
                 removeRunnable.run();
             }

@@ -196,9 +196,25 @@ public class VeplayerViewTest {
         view.enterPictureInPictureMode();
         container.removeView(view);
         idle();
-        assertSame(root, view.subView.getParent());
+        assertSame(view, view.subView.getParent());
+        assertEquals(View.VISIBLE, header.getVisibility());
 
         container.addView(view);
+        idle();
+        assertSame(view, view.subView.getParent());
+        assertEquals(2, root.getChildCount());
+    }
+
+    @Test
+    public void exitDuringLayoutPassRestoresAfterIt() {
+        VeplayerView view = create(22, "viewKind", "TextureView", "viewId", "pip-layout");
+        view.enterPictureInPictureMode();
+        root.addView(new View(activity) {
+            @Override
+            protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+                view.exitPictureInPictureMode();
+            }
+        });
         idle();
         assertSame(view, view.subView.getParent());
         assertEquals(View.VISIBLE, header.getVisibility());
