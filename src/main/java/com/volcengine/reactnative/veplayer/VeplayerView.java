@@ -220,8 +220,7 @@ public class VeplayerView extends FrameLayout {
         if (mIsInPictureInPicture) {
             // Only when the view still belongs to an activity
             if (getActivity() != null) {
-                ViewGroup view = this;
-                view.post(new Runnable() {
+                this.post(new Runnable() {
                     @Override
                     public void run() {
                         restoreViews();
@@ -307,7 +306,7 @@ public class VeplayerView extends FrameLayout {
         }
 
         // Get the root content view (android.R.id.content)
-        final ViewGroup rootContent = (ViewGroup) activity.getWindow().getDecorView()
+        final ViewGroup rootContent = activity.getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         if (rootContent == null) {
             android.util.Log.w(TAG, "Cannot move to root: root content is null");
