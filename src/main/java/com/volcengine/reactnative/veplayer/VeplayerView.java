@@ -410,17 +410,6 @@ public class VeplayerView extends FrameLayout {
         // First, remove from current parent if it's a ViewGroup
         if (currentParent instanceof ViewGroup) {
             final ViewGroup vg = (ViewGroup) currentParent;
-            Runnable removeRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    // The parent is checked again before removal.
-                    if (subView.getParent() == vg) {
-                        vg.removeView(subView);
-                        logD("Removed subView from current parent");
-                    }
-                }
-            };
-
             // Defer the whole restore during a layout pass, as subView can't be re-added while it
             // still has a parent
             if (vg.isInLayout()) {
@@ -431,9 +420,9 @@ public class VeplayerView extends FrameLayout {
                     }
                 });
                 return;
-            } else {
-                removeRunnable.run();
             }
+            vg.removeView(subView);
+            logD("Removed subView from current parent");
         }
 
         // Now add to the correct parent
